@@ -252,7 +252,7 @@ public class LDialog extends Dialog implements android.view.View.OnClickListener
 
                 // HTTP POST with a form-encoded body. Each key and value is URL-encoded as UTF-8,
                 // e.g. app_id=161&chosen_stars=4.
-                String link = "http://203.0.113.10/u/scripts/send_review.php";
+                String link = "http://" + PVars.server + "/u/scripts/send_review.php";
                 URL url = new URL(link);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");

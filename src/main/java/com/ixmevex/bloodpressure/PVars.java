@@ -19,4 +19,6 @@ public class PVars {
     public static int counterHolder;
     public static boolean notInitilized;
     public static boolean lastFramework;
+    /** Host of the stats and review server. */
+    public static String server = "203.0.113.10";
 }
