@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -47,7 +48,7 @@ public abstract class AppTest {
         PVars.server = "127.0.0.1:" + server.getAddress().getPort();
         PVars.t = 2000;
         PVars.u = 0;
-        PVars.handler = PVars.melodyOnOff = PVars.ad_showed = PVars.lastFramework = false;
+        PVars.handler = PVars.melodyOnOff = PVars.ad_showed = PVars.lastFramework = PVars.notInitilized = false;
         PVars.svalue = PVars.svalue1 = PVars.svalue2 = PVars.av = PVars.counterHolder = 0;
         PVars.hc = "";
         PVars.currAdCounter = 3;
@@ -59,7 +60,9 @@ public abstract class AppTest {
         HC.lastTime = 0;
         LDialog.choosen = false;
         SoundList.soundm = null;
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        // The host's media player needs the sound's length. A long one: Robolectric's replay of a
+        // short looping sound floods the main looper after a few seconds of held press.
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100000, 0));
     }
 
     @After
@@ -84,6 +87,19 @@ public abstract class AppTest {
 
     static Intent started(Activity a) {
         return shadowOf(a).getNextStartedActivity();
+    }
+
+    /**
+     * Goes from the start screen through the choice (1 the first button, 2 the second) to the
+     * measuring screen, as a user does, once the settings have come.
+     */
+    static MainActivity mainScreen(int choice) throws InterruptedException {
+        Framework f = Robolectric.buildActivity(Framework.class).setup().get();
+        waitFor(() -> Stats.routeCheckCompleted);
+        f.findViewById(R.id.btn_start).performClick();
+        GActivity g = open(GActivity.class, started(f));
+        ((ViewGroup) ((ViewGroup) g.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(choice).performClick();
+        return open(MainActivity.class, started(g));
     }
 
     /** Opens the screen that an activity started, as Android would. */

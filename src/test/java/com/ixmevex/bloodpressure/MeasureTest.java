@@ -1,0 +1,100 @@
+package com.ixmevex.bloodpressure;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Vibrator;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+public class MeasureTest extends AppTest {
+    static void touch(MainActivity m, int action) {
+        m.findViewById(R.id.imageView).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, 100, 0));
+    }
+
+    static boolean vibrating(MainActivity m) {
+        return shadowOf((Vibrator) m.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
+    }
+
+    static String text(MainActivity m, int id) {
+        return ((TextView) m.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void holdingTheScannerToTheBottomShowsNewValues() throws Exception {
+        reply = "handler=1";
+        MainActivity m = mainScreen(1);
+        View line = m.findViewById(R.id.imageView12);
+        float top = line.getY();
+        touch(m, MotionEvent.ACTION_DOWN);
+        assertEquals(View.VISIBLE, line.getVisibility());
+        assertTrue(SoundList.soundm.sound.isPlaying());
+        idle(1000);
+        assertTrue(line.getY() > top);
+        for (int i = 0; i < 500 && !m.isFinishing(); i++) idle(20);
+        assertTrue(m.isFinishing());
+        assertTrue(vibrating(m));
+        assertFalse(SoundList.soundm.sound.isPlaying());
+        assertTrue(PVars.svalue >= 68 && PVars.svalue <= 78);
+        assertTrue(PVars.svalue1 >= 69 && PVars.svalue1 <= 79);
+        assertTrue(PVars.svalue2 >= 123 && PVars.svalue2 <= 133);
+        MainActivity redrawn = open(MainActivity.class, started(m));
+        assertEquals(PVars.svalue + " ", text(redrawn, R.id.pul));
+        assertEquals(PVars.svalue1 + " ", text(redrawn, R.id.dia));
+        assertEquals(PVars.svalue2 + " ", text(redrawn, R.id.sys));
+    }
+
+    @Test
+    public void anEarlyReleaseCancelsTheRun() throws Exception {
+        reply = "handler=1";
+        MainActivity m = mainScreen(1);
+        View line = m.findViewById(R.id.imageView12);
+        float top = line.getY();
+        touch(m, MotionEvent.ACTION_DOWN);
+        idle(1000);
+        touch(m, MotionEvent.ACTION_UP);
+        assertEquals(View.INVISIBLE, line.getVisibility());
+        assertEquals(top, line.getY(), 0);
+        assertFalse(SoundList.soundm.sound.isPlaying());
+        idle(6000);
+        assertFalse(m.isFinishing());
+        assertEquals(0, PVars.svalue);
+    }
+
+    @Test
+    public void saveStoresNowPerChoiceAndShowsItOnTwoLines() throws Exception {
+        MainActivity m = mainScreen(1);
+        String none = m.getString(R.string.app_no_last_time);
+        assertEquals(none, text(m, R.id.textView4));
+        m.findViewById(R.id.btn_save).performClick();
+        String saved = m.getSharedPreferences("S_SAVED", 0).getString("s_saved_m", "");
+        assertTrue(saved, saved.matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d [AP]M"));
+        MainActivity redrawn = open(MainActivity.class, started(m));
+        assertEquals(saved.replaceFirst(" ", "\n"), text(redrawn, R.id.textView4));
+
+        PVars.u = 1;
+        assertEquals(none, text(open(MainActivity.class, new Intent()), R.id.textView4));
+    }
+
+    @Test
+    public void theSoundIconMutesSoundAndVibration() throws Exception {
+        reply = "handler=1";
+        MainActivity m = mainScreen(1);
+        m.findViewById(R.id.soundOn).performClick();
+        assertTrue(PVars.melodyOnOff);
+        MainActivity redrawn = open(MainActivity.class, started(m));
+        ImageView icon = redrawn.findViewById(R.id.soundOn);
+        assertEquals(R.drawable.sstop, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        touch(redrawn, MotionEvent.ACTION_DOWN);
+        assertFalse(vibrating(redrawn));
+        assertFalse(SoundList.soundm.sound.isPlaying());
+    }
+}
