@@ -17,7 +17,7 @@ public class StartScreenTest extends AppTest {
         Framework f = Robolectric.buildActivity(Framework.class).setup().get();
         assertEquals(View.VISIBLE, f.findViewById(R.id.progressBar2).getVisibility());
         assertEquals(View.GONE, f.findViewById(R.id.btn_start).getVisibility());
-        Thread.sleep(4000);
+        Thread.sleep(3000);
         idle(100);
         assertEquals(View.GONE, f.findViewById(R.id.btn_start).getVisibility());
         assertTrue(waitFor(() -> f.findViewById(R.id.btn_start).getVisibility() == View.VISIBLE));
