@@ -98,8 +98,13 @@ public abstract class AppTest {
         waitFor(() -> Stats.routeCheckCompleted);
         f.findViewById(R.id.btn_start).performClick();
         GActivity g = open(GActivity.class, started(f));
-        ((ViewGroup) ((ViewGroup) g.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(choice).performClick();
+        choose(g, choice);
         return open(MainActivity.class, started(g));
+    }
+
+    /** Taps a choice button of the choice screen (1 the first, 2 the second). */
+    static void choose(GActivity g, int choice) {
+        ((ViewGroup) ((ViewGroup) g.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(choice).performClick();
     }
 
     /** Opens the screen that an activity started, as Android would. */

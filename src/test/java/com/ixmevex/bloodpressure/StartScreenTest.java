@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,11 +55,10 @@ public class StartScreenTest extends AppTest {
     @Test
     public void eachChoiceSetsUAndOpensTheMeasuringScreen() {
         GActivity g = open(GActivity.class, new Intent());
-        ViewGroup buttons = (ViewGroup) ((ViewGroup) g.findViewById(android.R.id.content)).getChildAt(0);
-        buttons.getChildAt(2).performClick();
+        choose(g, 2);
         assertEquals(1, PVars.u);
         assertEquals(MainActivity.class.getName(), started(g).getComponent().getClassName());
-        buttons.getChildAt(1).performClick();
+        choose(g, 1);
         assertEquals(0, PVars.u);
         assertEquals(MainActivity.class.getName(), started(g).getComponent().getClassName());
     }
