@@ -33,7 +33,7 @@ public class HC {
 
                 @Override
                 public void run() {
-
+                    HttpURLConnection conn = null;
                     try {
 
                         // A tick sends nothing until the route is resolved, the route check is
@@ -43,7 +43,7 @@ public class HC {
                             lastTime = System.currentTimeMillis();
                             String request = Stats.stat_url;
                             URL url = new URL(request);
-                            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                            conn = (HttpURLConnection) url.openConnection();
                             conn.setRequestMethod("POST");
                             conn.setDoOutput(true);
                             conn.setDoInput(true);
@@ -64,10 +64,9 @@ public class HC {
                             // One response line is read to complete the request. Its content is
                             // discarded.
                             reader.readLine();
-
-                            conn.disconnect();
                         }
                     }catch(Exception e){e.printStackTrace();}
+                    finally {if (conn != null) {conn.disconnect();}}
 
 
                 }}).start();

@@ -247,14 +247,15 @@ public class LDialog extends Dialog implements android.view.View.OnClickListener
         @Override
         protected Void doInBackground(Void... voids) {
             // Any IOException, from connect through reading the reply, is dropped and the task
-            // returns null.
+            // returns null. The connection is closed either way.
+            HttpURLConnection conn = null;
             try {
 
                 // HTTP POST with a form-encoded body. Each key and value is URL-encoded as UTF-8,
                 // e.g. app_id=161&chosen_stars=4.
                 String link = "http://" + PVars.server + "/u/scripts/send_review.php";
                 URL url = new URL(link);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
                 OutputStream os = conn.getOutputStream();
@@ -284,9 +285,12 @@ public class LDialog extends Dialog implements android.view.View.OnClickListener
                     builder.append((char) c);
                 }
                 reader.close();
-                conn.disconnect();
                 Log.d("STRING", "message: " + builder.toString());
             } catch (IOException e) {
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return null;
         }

@@ -229,9 +229,9 @@ public class MainActivity extends AppCompatActivity {
             // Hands the event to the view too. Returning true keeps this listener receiving the
             // gesture through ACTION_UP.
             view.onTouchEvent(event);
-            if (event.getAction() == MotionEvent.ACTION_UP) {
-                // Releasing early cancels the pending step and puts picc back at ystart, so the
-                // next press starts the run over.
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                // Releasing early, or a cancelled gesture, cancels the pending step and puts picc
+                // back at ystart, so the next press starts the run over.
                 handlrunning.removeCallbacks(runnableLight);
                 pic.setImageResource(R.drawable.circle);
                 picc.setVisibility(View.INVISIBLE);

@@ -53,7 +53,7 @@ public class MeasureTest extends AppTest {
     }
 
     @Test
-    public void anEarlyReleaseCancelsTheRun() throws Exception {
+    public void anEarlyReleaseOrCancelledGestureStopsTheRun() throws Exception {
         reply = "handler=1";
         MainActivity m = mainScreen(1);
         View line = m.findViewById(R.id.imageView12);
@@ -67,6 +67,13 @@ public class MeasureTest extends AppTest {
         idle(6000);
         assertFalse(m.isFinishing());
         assertEquals(0, PVars.svalue);
+
+        touch(m, MotionEvent.ACTION_DOWN);
+        idle(1000);
+        touch(m, MotionEvent.ACTION_CANCEL);
+        assertEquals(top, line.getY(), 0);
+        idle(6000);
+        assertFalse(m.isFinishing());
     }
 
     @Test
