@@ -35,9 +35,10 @@ public class Stats {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL("http://" + PVars.server + "/u/scripts/stats.php");
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("POST");
                     conn.setDoOutput(true);
                     OutputStream os = conn.getOutputStream();
@@ -49,7 +50,6 @@ public class Stats {
                     os.close();
                     Properties p = new Properties();
                     p.load(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-                    conn.disconnect();
 
                     Framework.APP1_PKG = p.getProperty("app1", Framework.APP1_PKG);
                     Framework.APP2_PKG = p.getProperty("app2", Framework.APP2_PKG);
@@ -66,6 +66,10 @@ public class Stats {
                     routeCheckCompleted = true;
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }).start();
