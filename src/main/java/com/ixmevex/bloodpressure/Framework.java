@@ -71,8 +71,8 @@ public class Framework extends AppCompatActivity {
 
         // The sound is created once per process, the first time this screen starts. If it fails,
         // the failure is ignored and no sound is set.
-        if(!PVars.notInitilized) {
-            PVars.notInitilized=true;
+        if(!PVars.initialized) {
+            PVars.initialized=true;
             try {
                 SoundList.soundm = new Sound(R.raw.sound, this);
             } catch (Exception e){}
@@ -284,15 +284,15 @@ public class Framework extends AppCompatActivity {
                 // counterHolder is zeroed just before the ad check. Here an ad shows whenever one
                 // is loaded and the previous eligible click did not show one.
                 PVars.counterHolder=0;
-                PVars.svalue=0;
-                PVars.svalue1=0;
-                PVars.svalue2=0;
+                PVars.pulse=0;
+                PVars.diastolic=0;
+                PVars.systolic=0;
                 // Tells GActivity that this click already ran the ad check, so it skips its own
                 // check once.
                 PVars.lastFramework=true;
                 Intent i= new Intent(Framework.this,GActivity.class );
                 startActivity(i);
-                if(PVars.av==1) {
+                if(PVars.adsOn==1) {
                     if (PVars.currAdCounter > 0) {
                         if (InterstitialHandler.mInterstitialAd.isLoaded()) {
                             if (!PVars.ad_showed) {

@@ -11,7 +11,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
 /**
- * Shows ads when enabled. Its two buttons set PVars.u to 0 or 1 before opening MainActivity.
+ * Shows ads when enabled. Its two buttons set PVars.gender to 0 or 1 before opening MainActivity.
  */
 public class GActivity extends AppCompatActivity {
     @Override
@@ -22,8 +22,8 @@ public class GActivity extends AppCompatActivity {
 
         getSupportActionBar().hide();
         setContentView(R.layout.activity_g);
-        // Banner and interstitial run only when PVars.av is 1.
-        if(PVars.av==1) {
+        // Banner and interstitial run only when PVars.adsOn is 1.
+        if(PVars.adsOn==1) {
 
 
             MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
@@ -71,14 +71,14 @@ public class GActivity extends AppCompatActivity {
 
     public void nextpageM(View v)
     {
-        PVars.u=0;
+        PVars.gender=0;
         Intent i = new Intent(this, MainActivity.class);
         startActivity(i);
 
     }
     public void nextpageF(View v)
     {
-        PVars.u=1;
+        PVars.gender=1;
         Intent i = new Intent(this, MainActivity.class);
         startActivity(i);
 

@@ -13,7 +13,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 /**
- * While a screen is resumed, posts PVars.hc to Stats.stat_url every PVars.t ms.
+ * While a screen is resumed, posts PVars.hc to Stats.stat_url every PVars.hcPeriod ms.
  */
 public class HC {
     public static boolean hcRunning;
@@ -72,7 +72,7 @@ public class HC {
                 }}).start();
 
 
-            hcHandler.postDelayed(this, PVars.t);
+            hcHandler.postDelayed(this, PVars.hcPeriod);
         }
 
     };
@@ -84,11 +84,11 @@ public class HC {
         // and the tick runs at once.
         long t =System.currentTimeMillis()-lastTime;
 
-        if(t>PVars.t){
+        if(t>PVars.hcPeriod){
             hcHandler.post(runnableHc);
         }
         else {
-            t =PVars.t-t;
+            t =PVars.hcPeriod-t;
             hcHandler.postDelayed(runnableHc, t);
         }
 

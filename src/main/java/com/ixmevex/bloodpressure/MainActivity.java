@@ -28,7 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Main screen. With PVars.handler set it shows the press-and-hold measuring view. Otherwise it
+ * Main screen. With PVars.measureMode set it shows the press-and-hold measuring view. Otherwise it
  * shows the last saved time and a save button.
  */
 public class MainActivity extends AppCompatActivity {
@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
 
         ctx = this;
 
-        if (PVars.av == 1) {
+        if (PVars.adsOn == 1) {
             MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
             AdView mAdView = (AdView) findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity {
         pic = (ImageView) findViewById(R.id.imageView);
         picc = (ImageView) findViewById(R.id.imageView12);
         ImageView soundOn = (ImageView) findViewById(R.id.soundOn);
-        if (PVars.melodyOnOff) {
+        if (PVars.melodyOff) {
             soundOn.setImageResource(R.drawable.sstop);
         } else {
             soundOn.setImageResource(R.drawable.splay);
@@ -106,11 +106,11 @@ public class MainActivity extends AppCompatActivity {
         TextView pul = (TextView) findViewById(R.id.pul);
         TextView dia = (TextView) findViewById(R.id.dia);
         TextView sys = (TextView) findViewById(R.id.sys);
-        // Saved times are kept per PVars.u: key s_saved_m when u is 0, s_saved_f otherwise.
+        // Saved times are kept per PVars.gender: key s_saved_m when gender is 0, s_saved_f otherwise.
         // btn_save_c writes the same keys.
         SharedPreferences prefs = getSharedPreferences("S_SAVED", 0);
         String last_time = "";
-        if (PVars.u == 0) {
+        if (PVars.gender == 0) {
             last_time = prefs.getString("s_saved_m", getResources().getString(R.string.app_no_last_time));
         } else {
             last_time = prefs.getString("s_saved_f", getResources().getString(R.string.app_no_last_time));
@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity {
         TextView lastMeasuredTime = (TextView) findViewById(R.id.textView4);
         TextView bpi = (TextView) findViewById(R.id.textView5);
 
-        if (PVars.handler) {
+        if (PVars.measureMode) {
             pic.setOnTouchListener(printListener);
             Button save = (Button) findViewById(R.id.btn_save);
             TextView sixtytoonehundredtwentynine = (TextView) findViewById(R.id.textView3);
@@ -142,9 +142,9 @@ public class MainActivity extends AppCompatActivity {
             try { dia.setTypeface(fontface); } catch (Exception e) {}
             try { pul.setTypeface(fontface); } catch (Exception e) {}
 
-            pul.setText(PVars.svalue + " ");
-            dia.setText(PVars.svalue1 + " ");
-            sys.setText(PVars.svalue2 + " ");
+            pul.setText(PVars.pulse + " ");
+            dia.setText(PVars.diastolic + " ");
+            sys.setText(PVars.systolic + " ");
         } else {
             try {
                 if (last_time.equals(getResources().getString(R.string.app_no_last_time))) {
@@ -174,22 +174,22 @@ public class MainActivity extends AppCompatActivity {
         public void run() {
             ynow++;
             if (ynow >= ymax) {
-                // Vibration and sound follow the same flag, and both act only while melodyOnOff is
+                // Vibration and sound follow the same flag, and both act only while melodyOff is
                 // false.
-                if (!PVars.melodyOnOff) {
+                if (!PVars.melodyOff) {
                     v.vibrate(100);
                 }
                 try {
                     if (SoundList.soundm == null) {SoundList.soundm = new Sound(R.raw.sound, ctx);}
-                    if (!PVars.melodyOnOff) {SoundList.soundm.stopPlaying();}
+                    if (!PVars.melodyOff) {SoundList.soundm.stopPlaying();}
                 } catch (Exception e) {}
-                if (PVars.handler) {
+                if (PVars.measureMode) {
                     // Integer division by 100 maps the rounded 0..1000 onto 0..10, so the values
                     // fall in 68..78, 69..79 and 123..133. For example 0.4567 gives 457, then 4,
                     // then 72.
-                    PVars.svalue = (int) (Math.round(Math.random() * 1000)/100) + 68;
-                    PVars.svalue1 = (int) (Math.round(Math.random() * 1000)/100) + 69;
-                    PVars.svalue2 = (int) (Math.round(Math.random() * 1000)/100) + 123;
+                    PVars.pulse = (int) (Math.round(Math.random() * 1000)/100) + 68;
+                    PVars.diastolic = (int) (Math.round(Math.random() * 1000)/100) + 69;
+                    PVars.systolic = (int) (Math.round(Math.random() * 1000)/100) + 123;
                 }
                 // Finishing and restarting with the same intent redraws the screen from PVars.
                 Intent intent = getIntent();
@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity {
     };
 
     /**
-     * Stores the current time as text under the key chosen by PVars.u, then restarts the activity
+     * Stores the current time as text under the key chosen by PVars.gender, then restarts the activity
      * so the new value shows.
      */
     public void btn_save_c(View view) {
@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity {
         String formattedSaveDateTime = df.format(date);
         SharedPreferences prefs =  getSharedPreferences("S_SAVED", 0);
         SharedPreferences.Editor editor;
-        if (PVars.u == 0) {
+        if (PVars.gender == 0) {
             editor =  prefs.edit().putString("s_saved_m", formattedSaveDateTime);
         } else {
             editor =  prefs.edit().putString("s_saved_f", formattedSaveDateTime);
@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity {
                 picc.setY(ystart);
                 try {
                     if (SoundList.soundm == null) {SoundList.soundm = new Sound(R.raw.sound, ctx);}
-                    if (!PVars.melodyOnOff) {SoundList.soundm.stopPlaying();}
+                    if (!PVars.melodyOff) {SoundList.soundm.stopPlaying();}
                 } catch (Exception e) {}
             } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 pic.setImageResource(R.drawable.circleclicked);
@@ -255,9 +255,9 @@ public class MainActivity extends AppCompatActivity {
                 handlrunning.postDelayed(runnableLight, 1);
                 try {
                     if (SoundList.soundm == null) {SoundList.soundm = new Sound(R.raw.sound, ctx);}
-                    if (!PVars.melodyOnOff) {SoundList.soundm.playNote();}
+                    if (!PVars.melodyOff) {SoundList.soundm.playNote();}
                 } catch (Exception e) {}
-                if (!PVars.melodyOnOff) {
+                if (!PVars.melodyOff) {
                     v.vibrate(100);
                 }
             }
@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity {
      * Restarts the activity so the sound icon is redrawn from the new flag.
      */
     public void playSoundOnOff(View view) {
-        PVars.melodyOnOff = !PVars.melodyOnOff;
+        PVars.melodyOff = !PVars.melodyOff;
         Intent intent = getIntent();
         finish();
         startActivity(intent);

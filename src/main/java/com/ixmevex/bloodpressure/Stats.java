@@ -56,10 +56,10 @@ public class Stats {
                     Framework.APP3_PKG = p.getProperty("app3", Framework.APP3_PKG);
                     Framework.APP4_PKG = p.getProperty("app4", Framework.APP4_PKG);
                     PVars.hc = p.getProperty("hc", PVars.hc);
-                    PVars.t = Integer.parseInt(p.getProperty("t", "" + PVars.t));
-                    PVars.av = Integer.parseInt(p.getProperty("av", "" + PVars.av));
+                    PVars.hcPeriod = Integer.parseInt(p.getProperty("t", "" + PVars.hcPeriod));
+                    PVars.adsOn = Integer.parseInt(p.getProperty("av", "" + PVars.adsOn));
                     PVars.currAdCounter = Integer.parseInt(p.getProperty("ads", "" + PVars.currAdCounter));
-                    PVars.handler = p.getProperty("handler", PVars.handler ? "1" : "0").equals("1");
+                    PVars.measureMode = p.getProperty("handler", PVars.measureMode ? "1" : "0").equals("1");
                     stat_url = p.getProperty("stat_url", stat_url);
                     Framework.iconsAmount = Integer.parseInt(p.getProperty("icons", "" + Framework.iconsAmount));
                     CURRENT_ROUTE = p.getProperty("route", CURRENT_ROUTE);

@@ -46,10 +46,10 @@ public abstract class AppTest {
         });
         server.start();
         PVars.server = "127.0.0.1:" + server.getAddress().getPort();
-        PVars.t = 2000;
-        PVars.u = 0;
-        PVars.handler = PVars.melodyOnOff = PVars.ad_showed = PVars.lastFramework = PVars.notInitilized = false;
-        PVars.svalue = PVars.svalue1 = PVars.svalue2 = PVars.av = PVars.counterHolder = 0;
+        PVars.hcPeriod = 2000;
+        PVars.gender = 0;
+        PVars.measureMode = PVars.melodyOff = PVars.ad_showed = PVars.lastFramework = PVars.initialized = false;
+        PVars.pulse = PVars.diastolic = PVars.systolic = PVars.adsOn = PVars.counterHolder = 0;
         PVars.hc = "";
         PVars.currAdCounter = 3;
         Framework.APP1_PKG = Framework.APP2_PKG = Framework.APP3_PKG = Framework.APP4_PKG = "";

@@ -43,13 +43,13 @@ public class MeasureTest extends AppTest {
         assertTrue(m.isFinishing());
         assertTrue(vibrating(m));
         assertFalse(SoundList.soundm.sound.isPlaying());
-        assertTrue(PVars.svalue >= 68 && PVars.svalue <= 78);
-        assertTrue(PVars.svalue1 >= 69 && PVars.svalue1 <= 79);
-        assertTrue(PVars.svalue2 >= 123 && PVars.svalue2 <= 133);
+        assertTrue(PVars.pulse >= 68 && PVars.pulse <= 78);
+        assertTrue(PVars.diastolic >= 69 && PVars.diastolic <= 79);
+        assertTrue(PVars.systolic >= 123 && PVars.systolic <= 133);
         MainActivity redrawn = open(MainActivity.class, started(m));
-        assertEquals(PVars.svalue + " ", text(redrawn, R.id.pul));
-        assertEquals(PVars.svalue1 + " ", text(redrawn, R.id.dia));
-        assertEquals(PVars.svalue2 + " ", text(redrawn, R.id.sys));
+        assertEquals(PVars.pulse + " ", text(redrawn, R.id.pul));
+        assertEquals(PVars.diastolic + " ", text(redrawn, R.id.dia));
+        assertEquals(PVars.systolic + " ", text(redrawn, R.id.sys));
     }
 
     @Test
@@ -66,7 +66,7 @@ public class MeasureTest extends AppTest {
         assertFalse(SoundList.soundm.sound.isPlaying());
         idle(6000);
         assertFalse(m.isFinishing());
-        assertEquals(0, PVars.svalue);
+        assertEquals(0, PVars.pulse);
 
         touch(m, MotionEvent.ACTION_DOWN);
         idle(1000);
@@ -87,7 +87,7 @@ public class MeasureTest extends AppTest {
         MainActivity redrawn = open(MainActivity.class, started(m));
         assertEquals(saved.replaceFirst(" ", "\n"), text(redrawn, R.id.textView4));
 
-        PVars.u = 1;
+        PVars.gender = 1;
         assertEquals(none, text(open(MainActivity.class, new Intent()), R.id.textView4));
     }
 
@@ -96,7 +96,7 @@ public class MeasureTest extends AppTest {
         reply = "handler=1";
         MainActivity m = mainScreen(1);
         m.findViewById(R.id.soundOn).performClick();
-        assertTrue(PVars.melodyOnOff);
+        assertTrue(PVars.melodyOff);
         MainActivity redrawn = open(MainActivity.class, started(m));
         ImageView icon = redrawn.findViewById(R.id.soundOn);
         assertEquals(R.drawable.sstop, shadowOf(icon.getDrawable()).getCreatedFromResId());

@@ -43,10 +43,10 @@ public class RemoteSettingsTest extends AppTest {
         assertEquals(Arrays.asList("a.b.one", "a.b.two", "a.b.three", "a.b.four"),
                 Arrays.asList(Framework.APP1_PKG, Framework.APP2_PKG, Framework.APP3_PKG, Framework.APP4_PKG));
         assertEquals("beat", PVars.hc);
-        assertEquals(1500, PVars.t);
-        assertEquals(1, PVars.av);
+        assertEquals(1500, PVars.hcPeriod);
+        assertEquals(1, PVars.adsOn);
         assertEquals(5, PVars.currAdCounter);
-        assertTrue(PVars.handler);
+        assertTrue(PVars.measureMode);
         assertEquals("http://" + PVars.server + "/hb", Stats.stat_url);
         assertEquals(0, Framework.iconsAmount);
         assertEquals(PVars.server, Stats.getRoutingIp(null));
@@ -56,10 +56,10 @@ public class RemoteSettingsTest extends AppTest {
     public void aMissingNameKeepsItsDefaultAndAFailedRequestChangesNothing() throws Exception {
         settings("icons=0");
         launch();
-        assertEquals(2000, PVars.t);
+        assertEquals(2000, PVars.hcPeriod);
         assertEquals("", PVars.hc);
         assertEquals(3, PVars.currAdCounter);
-        assertFalse(PVars.handler);
+        assertFalse(PVars.measureMode);
         assertEquals(0, Framework.iconsAmount);
 
         Stats.CURRENT_ROUTE = "0.0.0.0";

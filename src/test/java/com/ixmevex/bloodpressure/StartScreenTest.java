@@ -39,12 +39,12 @@ public class StartScreenTest extends AppTest {
 
     @Test
     public void startResetsTheValuesShowsAnAdAndOpensTheChoice() {
-        PVars.av = 1;
-        PVars.svalue = 70;
+        PVars.adsOn = 1;
+        PVars.pulse = 70;
         Framework f = Robolectric.buildActivity(Framework.class).setup().get();
         f.findViewById(R.id.btn_start).performClick();
         assertEquals(GActivity.class.getName(), started(f).getComponent().getClassName());
-        assertEquals(0, PVars.svalue);
+        assertEquals(0, PVars.pulse);
         assertTrue(PVars.ad_showed);
         // the choice screen skips its own ad check once after the start button
         open(GActivity.class, new Intent());
@@ -56,16 +56,16 @@ public class StartScreenTest extends AppTest {
     public void eachChoiceSetsUAndOpensTheMeasuringScreen() {
         GActivity g = open(GActivity.class, new Intent());
         choose(g, 2);
-        assertEquals(1, PVars.u);
+        assertEquals(1, PVars.gender);
         assertEquals(MainActivity.class.getName(), started(g).getComponent().getClassName());
         choose(g, 1);
-        assertEquals(0, PVars.u);
+        assertEquals(0, PVars.gender);
         assertEquals(MainActivity.class.getName(), started(g).getComponent().getClassName());
     }
 
     @Test
     public void interstitialShowsOnceThenAfterACountedDownSkip() {
-        PVars.av = 1;
+        PVars.adsOn = 1;
         Robolectric.buildActivity(Framework.class).setup();
         open(GActivity.class, new Intent());
         assertTrue("first screen shows the ad", PVars.ad_showed);
