@@ -80,10 +80,10 @@ public class Framework extends AppCompatActivity {
         }
 
         ctx=this;
-        ib_app1=(ImageButton)findViewById(R.id.ib_app1);
-        ib_app2=(ImageButton)findViewById(R.id.ib_app2);
-        ib_app3=(ImageButton)findViewById(R.id.ib_app3);
-        ib_app4=(ImageButton)findViewById(R.id.ib_app4);
+        ib_app1=findViewById(R.id.ib_app1);
+        ib_app2=findViewById(R.id.ib_app2);
+        ib_app3=findViewById(R.id.ib_app3);
+        ib_app4=findViewById(R.id.ib_app4);
         handler=new Handler();
         // polls until the routing address and the icon count are known
         loadIconsThread = new Runnable() {
@@ -112,13 +112,13 @@ public class Framework extends AppCompatActivity {
         // The pulse starts on the icons while they are still hidden, and it runs forever.
         buttonPulseStart();
 
-        btn_start=(Button)findViewById(R.id.btn_start);
-        btn_share=(Button)findViewById(R.id.btn_share);
-        progress=(ProgressBar)findViewById(R.id.progressBar2);
+        btn_start=findViewById(R.id.btn_start);
+        btn_share=findViewById(R.id.btn_share);
+        progress=findViewById(R.id.progressBar2);
         try {
             progress.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorWhite), PorterDuff.Mode.SRC_IN);
         } catch (Exception e){}
-        textLoading = (TextView) findViewById(R.id.textView);
+        textLoading = findViewById(R.id.textView);
         setButtonActions();
         new InterstitialHandler(this);
         // Nothing calls notify on this monitor, so the wait is a fixed 5 s delay. After it, the
@@ -325,12 +325,12 @@ public class Framework extends AppCompatActivity {
      */
     private void loadIcons() {
 
-        RelativeLayout rl=(RelativeLayout)findViewById(R.id.linearLayout2);
+        RelativeLayout rl=findViewById(R.id.linearLayout2);
 
         rl.setVisibility(View.VISIBLE);
 
-        RelativeLayout row1=(RelativeLayout)findViewById(R.id.row1);
-        RelativeLayout row2=(RelativeLayout)findViewById(R.id.row2);
+        RelativeLayout row1=findViewById(R.id.row1);
+        RelativeLayout row2=findViewById(R.id.row2);
 
         if(iconsAmount>=1)
         {

@@ -28,7 +28,7 @@ public class GActivity extends AppCompatActivity {
 
             MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
 
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
 
             mAdView.loadAd(adRequest);

@@ -69,21 +69,21 @@ public class LDialog extends Dialog implements android.view.View.OnClickListener
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.rate);
 
-        star1 = (ImageView) findViewById(R.id.star1);
-        star2 = (ImageView) findViewById(R.id.star2);
-        star3 = (ImageView) findViewById(R.id.star3);
-        star4 = (ImageView) findViewById(R.id.star4);
-        star5 = (ImageView) findViewById(R.id.star5);
+        star1 = findViewById(R.id.star1);
+        star2 = findViewById(R.id.star2);
+        star3 = findViewById(R.id.star3);
+        star4 = findViewById(R.id.star4);
+        star5 = findViewById(R.id.star5);
 
-        edit = (EditText) findViewById(R.id.edittext);
-        info1 = (TextView) findViewById(R.id.info1);
-        seperator = (View) findViewById(R.id.seperator);
-        btn_send = (Button) findViewById(R.id.btn_send_msg);
-        btn_no = (Button) findViewById(R.id.btn_no_send_msg);
-        btn_send1 = (Button) findViewById(R.id.btn_send_msg1);
-        btn_no1 = (Button) findViewById(R.id.btn_no_send_msg1);
-        buttons_star1 = (LinearLayout) findViewById(R.id.buttons_star1);
-        buttons_star5 = (LinearLayout) findViewById(R.id.buttons_star5);
+        edit = findViewById(R.id.edittext);
+        info1 = findViewById(R.id.info1);
+        seperator = findViewById(R.id.seperator);
+        btn_send = findViewById(R.id.btn_send_msg);
+        btn_no = findViewById(R.id.btn_no_send_msg);
+        btn_send1 = findViewById(R.id.btn_send_msg1);
+        btn_no1 = findViewById(R.id.btn_no_send_msg1);
+        buttons_star1 = findViewById(R.id.buttons_star1);
+        buttons_star5 = findViewById(R.id.buttons_star5);
 
         star1.setOnClickListener(this);
         star2.setOnClickListener(this);

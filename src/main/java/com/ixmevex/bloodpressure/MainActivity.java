@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (PVars.adsOn == 1) {
             MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
 
@@ -95,17 +95,17 @@ public class MainActivity extends AppCompatActivity {
         // Lets the next press capture ystart and ymax again from the new layout.
         runned = false;
         v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-        pic = (ImageView) findViewById(R.id.imageView);
-        picc = (ImageView) findViewById(R.id.imageView12);
-        ImageView soundOn = (ImageView) findViewById(R.id.soundOn);
+        pic = findViewById(R.id.imageView);
+        picc = findViewById(R.id.imageView12);
+        ImageView soundOn = findViewById(R.id.soundOn);
         if (PVars.melodyOff) {
             soundOn.setImageResource(R.drawable.sstop);
         } else {
             soundOn.setImageResource(R.drawable.splay);
         }
-        TextView pul = (TextView) findViewById(R.id.pul);
-        TextView dia = (TextView) findViewById(R.id.dia);
-        TextView sys = (TextView) findViewById(R.id.sys);
+        TextView pul = findViewById(R.id.pul);
+        TextView dia = findViewById(R.id.dia);
+        TextView sys = findViewById(R.id.sys);
         // Saved times are kept per PVars.gender: key s_saved_m when gender is 0, s_saved_f otherwise.
         // btn_save_c writes the same keys.
         SharedPreferences prefs = getSharedPreferences("S_SAVED", 0);
@@ -115,15 +115,15 @@ public class MainActivity extends AppCompatActivity {
         } else {
             last_time = prefs.getString("s_saved_f", getResources().getString(R.string.app_no_last_time));
         }
-        TextView lastMeasuredTime = (TextView) findViewById(R.id.textView4);
-        TextView bpi = (TextView) findViewById(R.id.textView5);
+        TextView lastMeasuredTime = findViewById(R.id.textView4);
+        TextView bpi = findViewById(R.id.textView5);
 
         if (PVars.measureMode) {
             pic.setOnTouchListener(printListener);
-            Button save = (Button) findViewById(R.id.btn_save);
-            TextView sixtytoonehundredtwentynine = (TextView) findViewById(R.id.textView3);
-            ImageView thermometer = (ImageView) findViewById(R.id.imageView1);
-            RelativeLayout rlbp = (RelativeLayout) findViewById(R.id.rlbp);
+            Button save = findViewById(R.id.btn_save);
+            TextView sixtytoonehundredtwentynine = findViewById(R.id.textView3);
+            ImageView thermometer = findViewById(R.id.imageView1);
+            RelativeLayout rlbp = findViewById(R.id.rlbp);
             lastMeasuredTime.setVisibility(View.GONE);
             bpi.setVisibility(View.GONE);
             save.setVisibility(View.GONE);
