@@ -86,7 +86,7 @@ public class Framework extends AppCompatActivity {
         ib_app4=findViewById(R.id.ib_app4);
         handler=new Handler();
         // polls until the routing address and the icon count are known
-        loadIconsThread = new Runnable() {
+        loadIconsRunnable = new Runnable() {
             @Override
             public void run() {
                 String s=Stats.getRoutingIp(ctx);
@@ -156,7 +156,7 @@ public class Framework extends AppCompatActivity {
         try {
             if (handler != null) {
                 if (!iconsLoaded) {
-                    handler.postDelayed(loadIconsThread, 1);
+                    handler.postDelayed(loadIconsRunnable, 1);
                 }
             }
 
@@ -207,20 +207,20 @@ public class Framework extends AppCompatActivity {
      */
     private void startPulse(ImageButton im){
 
-        ObjectAnimator alpha = ObjectAnimator.ofPropertyValuesHolder(
+        ObjectAnimator pulse = ObjectAnimator.ofPropertyValuesHolder(
                 im,
                 PropertyValuesHolder.ofFloat("scaleX", 0.95f),
                 PropertyValuesHolder.ofFloat("scaleY", 0.95f));
-        alpha.setDuration(850);
-        alpha.setRepeatCount(ObjectAnimator.INFINITE);
-        alpha.setRepeatMode(ObjectAnimator.REVERSE);
-        alpha.start();
+        pulse.setDuration(850);
+        pulse.setRepeatCount(ObjectAnimator.INFINITE);
+        pulse.setRepeatMode(ObjectAnimator.REVERSE);
+        pulse.start();
     }
 
     private void stopHandler() {
         try {
             if (handler != null) {
-                handler.removeCallbacks(loadIconsThread);
+                handler.removeCallbacks(loadIconsRunnable);
             }
         }
         catch(Exception e){}
@@ -317,7 +317,7 @@ public class Framework extends AppCompatActivity {
         });
     }
 
-    private Runnable loadIconsThread;
+    private Runnable loadIconsRunnable;
 
     /**
      * Row 1 appears for counts 1 and up, and row 2 for 3 and up. Counts above 4 still show only

@@ -41,8 +41,8 @@ public class MainActivity extends AppCompatActivity {
     private static boolean runned;
     private Typeface fontface;
     private final static Handler handlrunning = new Handler();
-    private ImageView pic, picc;
-    private Vibrator v;
+    private ImageView pic, line;
+    private Vibrator vibrator;
 
 
     @Override
@@ -94,9 +94,9 @@ public class MainActivity extends AppCompatActivity {
         }
         // Lets the next press capture ystart and ymax again from the new layout.
         runned = false;
-        v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         pic = findViewById(R.id.imageView);
-        picc = findViewById(R.id.imageView12);
+        line = findViewById(R.id.imageView12);
         ImageView soundOn = findViewById(R.id.soundOn);
         if (PVars.melodyOff) {
             soundOn.setImageResource(R.drawable.sstop);
@@ -121,15 +121,15 @@ public class MainActivity extends AppCompatActivity {
         if (PVars.measureMode) {
             pic.setOnTouchListener(printListener);
             Button save = findViewById(R.id.btn_save);
-            TextView sixtytoonehundredtwentynine = findViewById(R.id.textView3);
+            TextView normalRange = findViewById(R.id.textView3);
             ImageView thermometer = findViewById(R.id.imageView1);
             RelativeLayout rlbp = findViewById(R.id.rlbp);
             lastMeasuredTime.setVisibility(View.GONE);
             bpi.setVisibility(View.GONE);
             save.setVisibility(View.GONE);
             pic.setVisibility(View.VISIBLE);
-            picc.setVisibility(View.INVISIBLE);
-            sixtytoonehundredtwentynine.setVisibility(View.VISIBLE);
+            line.setVisibility(View.INVISIBLE);
+            normalRange.setVisibility(View.VISIBLE);
             thermometer.setVisibility(View.VISIBLE);
             rlbp.setVisibility(View.VISIBLE);
 
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Moves picc down one pixel every 20 ms while the finger is held, so a 200 px travel takes
+     * Moves the line down one pixel every 20 ms while the finger is held, so a 200 px travel takes
      * about 4 s. At ymax it ends the run and restarts the activity.
      */
     private final Runnable runnableLight = new Runnable() {
@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity {
                 // Vibration and sound follow the same flag, and both act only while melodyOff is
                 // false.
                 if (!PVars.melodyOff) {
-                    v.vibrate(100);
+                    vibrator.vibrate(100);
                 }
                 try {
                     if (SoundList.soundm == null) {SoundList.soundm = new Sound(R.raw.sound, ctx);}
@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity {
                 finish();
                 startActivity(intent);
             } else {
-                picc.setY(ynow);
+                line.setY(ynow);
                 handlrunning.postDelayed(this, 20);
             }
         }
@@ -230,23 +230,23 @@ public class MainActivity extends AppCompatActivity {
             // gesture through ACTION_UP.
             view.onTouchEvent(event);
             if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-                // Releasing early, or a cancelled gesture, cancels the pending step and puts picc
+                // Releasing early, or a cancelled gesture, cancels the pending step and puts the line
                 // back at ystart, so the next press starts the run over.
                 handlrunning.removeCallbacks(runnableLight);
                 pic.setImageResource(R.drawable.circle);
-                picc.setVisibility(View.INVISIBLE);
-                picc.setY(ystart);
+                line.setVisibility(View.INVISIBLE);
+                line.setY(ystart);
                 try {
                     if (SoundList.soundm == null) {SoundList.soundm = new Sound(R.raw.sound, ctx);}
                     if (!PVars.melodyOff) {SoundList.soundm.stopPlaying();}
                 } catch (Exception e) {}
             } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 pic.setImageResource(R.drawable.circleclicked);
-                picc.setVisibility(View.VISIBLE);
-                ynow = picc.getTop();
-                oldy = pic.getBottom() - picc.getHeight();
+                line.setVisibility(View.VISIBLE);
+                ynow = line.getTop();
+                oldy = pic.getBottom() - line.getHeight();
                 // Start and end positions are taken only on the first press after onCreate, before
-                // a run has moved picc.
+                // a run has moved the line.
                 if (!runned) {
                     ymax = oldy;
                     runned = true;
@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity {
                     if (!PVars.melodyOff) {SoundList.soundm.playNote();}
                 } catch (Exception e) {}
                 if (!PVars.melodyOff) {
-                    v.vibrate(100);
+                    vibrator.vibrate(100);
                 }
             }
             return true;
