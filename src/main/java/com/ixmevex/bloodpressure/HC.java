@@ -41,8 +41,7 @@ public class HC {
                         if (!Stats.CURRENT_ROUTE.equals("0.0.0.0") && Stats.routeCheckCompleted && !PVars.hc.equals("")) {
 
                             lastTime = System.currentTimeMillis();
-                            String request = Stats.stat_url;
-                            URL url = new URL(request);
+                            URL url = new URL(Stats.stat_url);
                             conn = (HttpURLConnection) url.openConnection();
                             conn.setRequestMethod("POST");
                             conn.setDoOutput(true);

@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity {
             } catch (Exception e) {
                 try {
                     // Reached on any exception in the pacing above; failures here are ignored.
-                    InterstitialHandler ih = new InterstitialHandler(MainActivity.this);
+                    new InterstitialHandler(MainActivity.this);
                 } catch (Exception e1) {
                 }
             }
@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity {
         TextView sys = findViewById(R.id.sys);
         // Saved times are kept per PVars.gender: key s_saved_m when gender is 0, s_saved_f otherwise.
         // btn_save_c writes the same keys.
-        SharedPreferences prefs = getSharedPreferences("S_SAVED", 0);
+        SharedPreferences prefs = getSharedPreferences("S_SAVED", Context.MODE_PRIVATE);
         String last_time = "";
         if (PVars.gender == 0) {
             last_time = prefs.getString("s_saved_m", getResources().getString(R.string.app_no_last_time));
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity {
         Date date = new Date();
         SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyy hh:mm:ss aa");
         String formattedSaveDateTime = df.format(date);
-        SharedPreferences prefs =  getSharedPreferences("S_SAVED", 0);
+        SharedPreferences prefs =  getSharedPreferences("S_SAVED", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor;
         if (PVars.gender == 0) {
             editor =  prefs.edit().putString("s_saved_m", formattedSaveDateTime);
@@ -290,12 +290,12 @@ public class MainActivity extends AppCompatActivity {
      */
     public void make_star2(View view) {
         try {
-            SharedPreferences prefs = ctx.getSharedPreferences("RATE", 0);
+            SharedPreferences prefs = ctx.getSharedPreferences("RATE", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             int rate = prefs.getInt("OPENTIMES", 0);
             if (rate != 1) {
                 editor.putInt("OPENTIMES", 1).commit();
-                LDialog s = new LDialog(MainActivity.this, (Context) ctx);
+                LDialog s = new LDialog(MainActivity.this, ctx);
                 s.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                 s.setCanceledOnTouchOutside(false);
                 s.show();
@@ -312,7 +312,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public void make_star(View view) {
         try {
-            SharedPreferences prefs = ctx.getSharedPreferences("RATE", 0);
+            SharedPreferences prefs = ctx.getSharedPreferences("RATE", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             int rate = prefs.getInt("OPENTIMES", 0);
             if (rate != 1) {
