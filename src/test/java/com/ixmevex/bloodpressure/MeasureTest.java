@@ -82,7 +82,7 @@ public class MeasureTest extends AppTest {
         String none = m.getString(R.string.app_no_last_time);
         assertEquals(none, text(m, R.id.textView4));
         m.findViewById(R.id.btn_save).performClick();
-        String saved = m.getSharedPreferences("S_SAVED", 0).getString("s_saved_m", "");
+        String saved = m.getSharedPreferences("S_SAVED", Context.MODE_PRIVATE).getString("s_saved_m", "");
         assertTrue(saved, saved.matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d [AP]M"));
         MainActivity redrawn = open(MainActivity.class, started(m));
         assertEquals(saved.replaceFirst(" ", "\n"), text(redrawn, R.id.textView4));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -52,7 +53,7 @@ public class RateTest extends AppTest {
         m.findViewById(R.id.btn_rate).performClick();
         Dialog first = ShadowDialog.getLatestDialog();
         assertTrue(first instanceof LDialog && first.isShowing());
-        assertEquals(1, m.getSharedPreferences("RATE", 0).getInt("OPENTIMES", 0));
+        assertEquals(1, m.getSharedPreferences("RATE", Context.MODE_PRIVATE).getInt("OPENTIMES", 0));
         first.dismiss();
         m.findViewById(R.id.btn_rate).performClick();
         Dialog info = ShadowDialog.getLatestDialog();
